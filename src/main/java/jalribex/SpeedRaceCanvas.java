@@ -110,7 +110,7 @@ public final class SpeedRaceCanvas extends Canvas
 
         for(int l = 0; l < hurdleCount; l++)
         {
-            hurdles[l].setVisible(false);
+            hurdles[l].hide(false);
             hurdles[l].setSpeed(SCREEN_HEIGHT / 35);
         }
 
@@ -459,7 +459,7 @@ public final class SpeedRaceCanvas extends Canvas
             if(frameCount % 1200 == 0)
             {
                 for(int i = 0; i < carCount; i++)
-                    cars[i].speedUp();
+                    cars[i].accelerate();
 
             }
             if(carSpawnInterval > 8)
@@ -634,7 +634,7 @@ public final class SpeedRaceCanvas extends Canvas
             {
                 if(!cars[j].getSprite().isVisible())
                     continue;
-                cars[j].animate();
+                cars[j].nextFrame();
             }
 
         }
@@ -649,16 +649,16 @@ public final class SpeedRaceCanvas extends Canvas
         case 0: // '\0'
             if(player.getX() < rightLane)
             {
-                player.steer(1);
-                playerView.steer(1);
+                player.move(1);
+                playerView.move(1);
             }
             break;
 
         case 1: // '\001'
             if(player.getX() > leftLane - SCREEN_WIDTH / 32)
             {
-                player.steer(-1);
-                playerView.steer(-1);
+                player.move(-1);
+                playerView.move(-1);
             }
             break;
         }

@@ -12,17 +12,27 @@ public final class Car
 	private Image car;
 	private SpeedRaceCanvas src;
 	private int speed;
+	private int type;
 	public Car(SpeedRaceCanvas src,int no_of_obstacles)
 	{
 		this.src = src;
+	}
+	public final void setType(int t)
+	{
+		type=t;
+	}
+	public final void init()
+	{
+		loadImage(type);
+		createSprite();
 	}
 	public final void loadImage(int i)
 	{
 		try
 		{
 			System.out.println("Value of i------------------------------------------  "+i);
-			int picWidth=2*(int)(src.screenWidth*0.1125);
-			int picHeight=(int)(src.screenHeight*0.11875);
+			int picWidth=2*(int)(src.SCREEN_WIDTH*0.1125);
+			int picHeight=(int)(src.SCREEN_HEIGHT*0.11875);
 			car = Image.createImage("/res/items/balloon/b_"+i+".png");
 			car = ImageUtil.scaleImage(car,picWidth,picHeight);
 		}

@@ -15,15 +15,15 @@ public final class Hurdle
 	public Hurdle(SpeedRaceCanvas src)
 	{
 		this.src=src;
-		speed=src.screenHeight/80;
+		speed=src.SCREEN_HEIGHT/80;
 	}
 	
 	public final void loadImage(int noOfBlast)
 	{
 		try
 		{
-			int picWidth=2*(int)(src.screenWidth*0.1125);
-			int picHeight=(int)(src.screenHeight*0.11875);
+			int picWidth=2*(int)(src.SCREEN_WIDTH*0.1125);
+			int picHeight=(int)(src.SCREEN_HEIGHT*0.11875);
 			hurdle = Image.createImage("/res/items/blast/hurdle"+1+".png");
 			hurdle = ImageUtil.scaleImage(hurdle, picWidth, picHeight);
 		}

@@ -20,18 +20,18 @@ public final class Vehicle
 	{
 		try
 		{
-			speed=src.screenWidth/45;
+			speed=src.SCREEN_WIDTH/45;
 			if(i==1)
 			{
-				int picWidth=8*(int)(src.screenWidth*0.24166666666666667); 
-				int picHeight=(int)(src.screenHeight*0.046875);
+				int picWidth=8*(int)(src.SCREEN_WIDTH*0.24166666666666667); 
+				int picHeight=(int)(src.SCREEN_HEIGHT*0.046875);
 				picture = Image.createImage("/res/items/player/player"+i+".png");
 				picture = ImageUtil.scaleImage(picture, picWidth, picHeight);
 			}
 			else
 			{
-				int picWidth=6*(int)(src.screenWidth*0.175);
-				int picHeight=(int)(src.screenHeight*0.25);
+				int picWidth=6*(int)(src.SCREEN_WIDTH*0.175);
+				int picHeight=(int)(src.SCREEN_HEIGHT*0.25);
 				picture = Image.createImage("/res/items/player/player"+i+".png");
 				picture = ImageUtil.scaleImage(picture, picWidth, picHeight);
 			}
