@@ -1,0 +1,102 @@
+package jalribex;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+import static jalribex.GameTest.BANNER;
+import static jalribex.GameTest.highScore;
+import static jalribex.Race.*;
+import static org.junit.Assert.*;
+
+/** The rules the jobs rest on, where a slip would not show in a plain race. */
+public class GameRulesTest
+{
+    @Test
+    public void steeringStopsAtTheOuterLanes()
+    {
+        race();
+        press(52);
+        waitFor("the left lane", 2000, () -> playerX() == 26);
+        sleep(200);
+        assertEquals(26, playerX());
+        release(52);
+        press(54);
+        waitFor("the right lane", 2000, () -> playerX() == 161);
+        sleep(200);
+        assertEquals(161, playerX());
+        release(54);
+    }
+
+    @Test
+    public void onlyAHigherScoreReplacesTheHighScore() throws Exception
+    {
+        race();
+        serially(() -> {
+            try
+            {
+                RecordStore.deleteRecordStore("highscore");
+            }
+            catch(Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor("the first high score", 1000, () -> {
+            try
+            {
+                return highScore() > 0;
+            }
+            catch(Exception e)
+            {
+                return false;
+            }
+        });
+        serially(() -> ScoreStore.set("highscore", "100000.0"));
+        sleep(300);
+        assertEquals(100000.0, highScore(), 0);
+        serially(() -> ScoreStore.set("highscore", "5.0"));
+        double score = score();
+        sleep(300);
+        assertTrue(highScore() > score);
+    }
+
+    @Test
+    public void soundTurnedOffStaysOffThroughPause()
+    {
+        race();
+        key(42);
+        waitFor("silence", 1000, () -> !musicPlaying());
+        tap(10, 300);
+        tap(10, 300);
+        waitFor("the race again", 1000, () -> !(Boolean)get("paused"));
+        sleep(300);
+        assertFalse(musicPlaying());
+    }
+
+    @Test
+    public void aHurdleHitEndsTheRaceToo()
+    {
+        race();
+        set("score", 200.0);
+        press(52);
+        waitFor("the car beside the middle lane", 1000, () -> playerX() <= 86);
+        release(52);
+        waitFor("the hurdle's explosion", 6000, () -> shows(EXPLOSION, 0, 150, 240, 280));
+        waitFor("the crash banner", 2000, () -> pixel(120, 160) == BANNER);
+    }
+
+    @Test
+    public void optionsScreenClosesOnAKeyAndExitsOnTheRightSoftKey()
+    {
+        race();
+        crash();
+        waitFor("the options screen", 8000, () -> pixel(120, 160) == OPTIONS);
+        key(-5);
+        waitFor("the game-over screen", 2000, () -> pixel(20, 240) == GAME_OVER);
+        race();
+        crash();
+        waitFor("the options screen", 8000, () -> pixel(120, 160) == OPTIONS);
+        key(-7);
+        waitFor("the MIDlet ended", 2000, Race::ended);
+    }
+}
