@@ -88,7 +88,7 @@ public class GameTest
         waitFor("a row of coins", 3000, () -> shows(COIN, 0, 0, 240, 120));
         int pixels[] = screen();
         int lane = 0;
-        while(pixels[lane % 240 + (lane / 240) * 240] != COIN)
+        while(pixels[lane] != COIN)
             lane++;
         int key = lane % 240 < 80 ? 52 : lane % 240 > 150 ? 54 : 0;
         if(key != 0)
