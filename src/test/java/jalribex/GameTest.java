@@ -246,10 +246,10 @@ public class GameTest
     public void rightSoftKeyAndExitIconEndTheMidlet()
     {
         race();
-        key(-7);
+        press(-7);
         waitFor("the MIDlet ended by the right soft key", 2000, Race::ended);
         race();
-        tap(230, 310);
+        display().pointerPressed(230, 310);
         waitFor("the MIDlet ended by the exit icon", 2000, Race::ended);
     }
 
