@@ -96,7 +96,7 @@ public class GameRulesTest
         race();
         crash();
         waitFor("the options screen", 8000, () -> pixel(120, 160) == OPTIONS);
-        key(-7);
+        press(-7);
         waitFor("the MIDlet ended", 2000, Race::ended);
     }
 }

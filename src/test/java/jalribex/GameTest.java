@@ -140,7 +140,7 @@ public class GameTest
         waitFor("the game-over screen", 8000, () -> pixel(20, 240) == GAME_OVER);
         double score = score();
         assertEquals(score, highScore(), 0);
-        key(-7);
+        press(-7);
         waitFor("the MIDlet ended", 2000, Race::ended);
         race();
         assertEquals(score, highScore(), 0);

@@ -43,7 +43,7 @@ final class Race
             Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "jalribex.JalriBex"});
         } else
         {
-            resize(240, 320);
+            screenSize(240, 320);
             SpeedRaceCanvas.currentState = SpeedRaceCanvas.statePlaying;
             ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
@@ -100,8 +100,13 @@ final class Race
     /** Changes the device's screen, as turning the phone or resizing the window does. */
     static void resize(int width, int height)
     {
-        ((DeviceDisplayImpl)DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, width, height));
+        screenSize(width, height);
         display().sizeChanged();
+    }
+
+    static void screenSize(int width, int height)
+    {
+        ((DeviceDisplayImpl)DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, width, height));
     }
 
     /** Runs between two frames, on the thread that paints them and takes keys and taps. */
