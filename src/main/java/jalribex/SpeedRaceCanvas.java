@@ -197,7 +197,8 @@ public final class SpeedRaceCanvas extends Canvas
                 {
                     showingReady = false;
                     menu = true;
-                    sound.play(1);
+                    if(soundButton.getFrame() == 0)
+                        sound.play(1);
                     frameCount = 0;
                 }
                 frameCount++;
@@ -962,7 +963,8 @@ public final class SpeedRaceCanvas extends Canvas
             {
                 showingReady = false;
                 menu = true;
-                sound.play(1);
+                if(soundButton.getFrame() == 0)
+                    sound.play(1);
                 return;
             }
             if(i >= soundButton.getX() && j >= 50 - topMargin && j <= soundButton.getY() + soundButton.getHeight())
@@ -1028,7 +1030,8 @@ public final class SpeedRaceCanvas extends Canvas
 
     protected final void showNotify()
     {
-        sound.play(1);
+        if(soundButton.getFrame() == 0 && !paused)
+            sound.play(1);
     }
 
     private Timer timer;

@@ -1,6 +1,9 @@
 package jalribex;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
+import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 import static jalribex.GameTest.BANNER;
@@ -61,16 +64,25 @@ public class GameRulesTest
     }
 
     @Test
-    public void soundTurnedOffStaysOffThroughPause()
+    public void soundTurnedOffStaysOffThroughPauseAndHiding()
     {
-        race();
+        start();
         key(42);
-        waitFor("silence", 1000, () -> !musicPlaying());
+        waitFor("the race", 5000, () -> pixel(120, 160) == ROAD);
+        sleep(300);
+        assertFalse("silent when the race begins", musicPlaying());
         tap(10, 300);
         tap(10, 300);
         waitFor("the race again", 1000, () -> !(Boolean)get("paused"));
         sleep(300);
         assertFalse(musicPlaying());
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        display.setCurrent(new Form("elsewhere"));
+        waitFor("the canvas hidden", 1000, () -> !canvas.isShown());
+        display.setCurrent(canvas);
+        waitFor("the canvas shown", 1000, canvas::isShown);
+        sleep(300);
+        assertFalse("silent when shown again", musicPlaying());
     }
 
     @Test
