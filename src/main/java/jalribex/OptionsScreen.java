@@ -22,7 +22,7 @@ public final class OptionsScreen
     public final void paint(Graphics g)
     {
         if(content != null)
-            g.drawImage(content, width / 2, height / 2, 3);
+            g.drawImage(content, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void keyPressed(int i)

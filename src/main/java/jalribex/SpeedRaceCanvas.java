@@ -30,9 +30,9 @@ public final class SpeedRaceCanvas extends Canvas
         else
             topMargin = 50;
         if(SCREEN_HEIGHT >= 400)
-            largeFont = Font.getFont(32, 1, 16);
+            largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
         else
-            largeFont = Font.getFont(32, 1, 0);
+            largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         optionsScreen = new OptionsScreen(midlet);
         road = new Road(this);
         player = new Vehicle(this);
@@ -158,10 +158,10 @@ public final class SpeedRaceCanvas extends Canvas
             g1.setColor(25,25,25);
             g1.fillRect(0, 0, width, height);
             g1.setColor(255,255,255);
-            g1.drawString("screen orientation change", width / 2, 55, 17);
-            g1.drawString("is not supported", width / 2, 75, 17);
-            g1.drawString("Please switch back to", width / 2, 95, 17);
-            g1.drawString("previous screen orientation", width / 2, 115, 17);
+            g1.drawString("screen orientation change", width / 2, 55, Graphics.HCENTER | Graphics.TOP);
+            g1.drawString("is not supported", width / 2, 75, Graphics.HCENTER | Graphics.TOP);
+            g1.drawString("Please switch back to", width / 2, 95, Graphics.HCENTER | Graphics.TOP);
+            g1.drawString("previous screen orientation", width / 2, 115, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         g1.setColor(25,25,25);
@@ -192,7 +192,7 @@ public final class SpeedRaceCanvas extends Canvas
             speedBar.paint(g1);
             if(showingReady)
             {
-                g1.drawImage(readyImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, 3);
+                g1.drawImage(readyImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
                 if(frameCount > 50)
                 {
                     showingReady = false;
@@ -214,11 +214,11 @@ public final class SpeedRaceCanvas extends Canvas
             }
             g1.setFont(largeFont);
             g1.setColor(255,255,255);
-            g1.drawString(coinsCollected + "", coinIconImage.getWidth() / 2, topMargin, 20);
+            g1.drawString(coinsCollected + "", coinIconImage.getWidth() / 2, topMargin, Graphics.TOP | Graphics.LEFT);
             if(score == 1.0D)
-                g1.drawString((int)(score - 1.0D) + "", SCREEN_WIDTH / 2, (SCREEN_HEIGHT - speedBar.getHeight() / 2) - smallFont.getHeight(), 17);
+                g1.drawString((int)(score - 1.0D) + "", SCREEN_WIDTH / 2, (SCREEN_HEIGHT - speedBar.getHeight() / 2) - smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
             else
-                g1.drawString((int)score + "", SCREEN_WIDTH / 2, (SCREEN_HEIGHT - speedBar.getHeight() / 2) - smallFont.getHeight(), 17);
+                g1.drawString((int)score + "", SCREEN_WIDTH / 2, (SCREEN_HEIGHT - speedBar.getHeight() / 2) - smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
             soundButton.paint(g1);
             if(menu && !crashed && !paused && !showingReady && !gameOver && !bonusActive)
             {
@@ -265,15 +265,15 @@ public final class SpeedRaceCanvas extends Canvas
                 g1.fillRect(0, 0, getWidth(), getHeight());
                 g1.drawImage(gameOverImage, SCREEN_WIDTH / 2 - gameOverImage.getWidth() / 2, SCREEN_HEIGHT / 2 - gameOverImage.getHeight() / 2, 0);
                 g1.setFont(smallFont);
-                g1.drawString("" + highScore, (162 * SCREEN_WIDTH) / 240, (117 * SCREEN_HEIGHT) / 320, 17);
-                g1.drawString("" + score, (162 * SCREEN_WIDTH) / 240, (173 * SCREEN_HEIGHT) / 320, 17);
+                g1.drawString("" + highScore, (162 * SCREEN_WIDTH) / 240, (117 * SCREEN_HEIGHT) / 320, Graphics.HCENTER | Graphics.TOP);
+                g1.drawString("" + score, (162 * SCREEN_WIDTH) / 240, (173 * SCREEN_HEIGHT) / 320, Graphics.HCENTER | Graphics.TOP);
                 drawLinks(g1);
             } else
             {
                 drawLinks(g1);
                 pauseButton.paint(g1);
             }
-            g1.drawImage(ImageUtil.exitImage, (SCREEN_WIDTH- ImageUtil.exitImage.getWidth()), (SCREEN_HEIGHT- ImageUtil.exitImage.getHeight()), 20);
+            g1.drawImage(ImageUtil.exitImage, (SCREEN_WIDTH- ImageUtil.exitImage.getWidth()), (SCREEN_HEIGHT- ImageUtil.exitImage.getHeight()), Graphics.TOP | Graphics.LEFT);
         } else
         if(currentState == helpScreen)
             optionsScreen.paint(g1);
@@ -417,7 +417,7 @@ public final class SpeedRaceCanvas extends Canvas
                     if(bonusTimer < 30)
                     {
                         g1.drawImage(speedBoostImage, SCREEN_WIDTH / 2 - speedBoostImage.getWidth() / 2, SCREEN_HEIGHT / 2 - speedBoostImage.getHeight() / 2, 0);
-                        g1.drawString("BONUS LEVEL ", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, 17);
+                        g1.drawString("BONUS LEVEL ", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.HCENTER | Graphics.TOP);
                     } else
                     if(bonusTimer >= 30 && bonusTimer < 600)
                     {
@@ -430,7 +430,7 @@ public final class SpeedRaceCanvas extends Canvas
                     if(bonusTimer >= 600 && bonusTimer < 630)
                     {
                         g1.drawImage(speedBoostImage, SCREEN_WIDTH / 2 - speedBoostImage.getWidth() / 2, SCREEN_HEIGHT / 2 - speedBoostImage.getHeight() / 2, 0);
-                        g1.drawString("READY FOR GAME ", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, 17);
+                        g1.drawString("READY FOR GAME ", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.HCENTER | Graphics.TOP);
                         for(int j = 0; j < carCount; j++)
                             cars[j].setVisible(true);
 
@@ -914,9 +914,9 @@ public final class SpeedRaceCanvas extends Canvas
                     g1.setColor(0,255,0);
                     g1.fillRect(0, (SCREEN_HEIGHT - 2) - topMargin, SCREEN_WIDTH, 2);
                 }
-                g1.drawImage(Links.hintImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT - topMargin, 17);
+                g1.drawImage(Links.hintImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT - topMargin, Graphics.HCENTER | Graphics.TOP);
             }
-            g1.drawImage(Links.menuImage, SCREEN_WIDTH / 2, topMargin, 33);
+            g1.drawImage(Links.menuImage, SCREEN_WIDTH / 2, topMargin, Graphics.HCENTER | Graphics.BOTTOM);
         }
         catch(Exception exception)
         {
@@ -1053,7 +1053,7 @@ public final class SpeedRaceCanvas extends Canvas
     private int menuLast = 1;
     private int menuIndex = 1;
     private boolean orientationOk = true;
-    private Font smallFont = Font.getFont(32, 1, 8);
+    private Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private Font largeFont;
     private int carCount = 3;
     private int coinCount = 6;
