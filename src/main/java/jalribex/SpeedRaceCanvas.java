@@ -484,15 +484,15 @@ public final class SpeedRaceCanvas extends Canvas
             {
                 switch(nextCar)
                 {
-                case 0: // '\0'
+                case 0:
                     cars[nextCar].setX(leftLane);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     cars[nextCar].setX(rightLane);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     cars[nextCar].setX(middleLane);
                     break;
                 }
@@ -526,11 +526,11 @@ public final class SpeedRaceCanvas extends Canvas
             {
                 switch(nextHurdle)
                 {
-                case 0: // '\0'
+                case 0:
                     hurdles[nextHurdle].setX(middleLane - SCREEN_WIDTH / 8 - SCREEN_WIDTH / 16);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     hurdles[nextHurdle].setX(rightLane - SCREEN_WIDTH / 4);
                     break;
                 }
@@ -564,19 +564,19 @@ public final class SpeedRaceCanvas extends Canvas
                 spawningCoins = true;
                 switch(random.nextInt(carCount))
                 {
-                case 0: // '\0'
+                case 0:
                     for(int j = 0; j < coinCount; j++)
                         coinLaneX[j] = leftLane;
 
                     break;
 
-                case 1: // '\001'
+                case 1:
                     for(int k = 0; k < coinCount; k++)
                         coinLaneX[k] = middleLane;
 
                     break;
 
-                case 2: // '\002'
+                case 2:
                     for(int l = 0; l < coinCount; l++)
                         coinLaneX[l] = rightLane + SCREEN_WIDTH / 23;
 
@@ -647,7 +647,7 @@ public final class SpeedRaceCanvas extends Canvas
     {
         switch(i)
         {
-        case 0: // '\0'
+        case 0:
             if(player.getX() < rightLane)
             {
                 player.move(1);
@@ -655,7 +655,7 @@ public final class SpeedRaceCanvas extends Canvas
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(player.getX() > leftLane - SCREEN_WIDTH / 32)
             {
                 player.move(-1);
@@ -815,17 +815,17 @@ public final class SpeedRaceCanvas extends Canvas
                 stopSound();
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 if(!crashed && !paused && !showingReady)
                     movingLeft = true;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 if(!crashed && !paused && !showingReady)
                     movingRight = true;
                 break;
 
-            case 42: // '*'
+            case KEY_STAR:
                 toggleSound();
                 break;
             }
@@ -848,7 +848,7 @@ public final class SpeedRaceCanvas extends Canvas
                 midlet.exitApp();
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 if(!paused && !showingReady && !crashed)
                 {
                     movingLeft = false;
@@ -856,7 +856,7 @@ public final class SpeedRaceCanvas extends Canvas
                 }
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 if(!paused && !showingReady && !crashed)
                 {
                     movingRight = false;
