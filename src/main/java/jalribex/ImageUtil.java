@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageUtil
 {
 
-    public static final Image scale(Image image, int width, int height)
+    public static final Image scaleImage(Image image, int width, int height)
     {
         int srcWidth = image.getWidth();
         int srcHeight = image.getHeight();
@@ -20,11 +20,6 @@ public final class ImageUtil
         }
 
         return Image.createRGBImage(dst, width, height, true);
-    }
-
-    public static final Image scaleImage(Image image, int width, int height)
-    {
-        return scale(image, width, height);
     }
 
     static final Image load(String path)

@@ -718,15 +718,15 @@ public final class SpeedRaceCanvas extends Canvas
     {
         try
         {
-            coinIconImage = ImageUtil.scale(Image.createImage("/res/items/score/coinblink.png"), (int)(0.125D * (double)SCREEN_WIDTH)*2, (int)(0.09375D * (double)SCREEN_HEIGHT));
+            coinIconImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/coinblink.png"), (int)(0.125D * SCREEN_WIDTH)*2, (int)(0.09375D * SCREEN_HEIGHT));
             Image.createImage("/res/items/score/score.png");
             speedBoostImage = Image.createImage("/res/items/score/speedboost.png");
-            pauseImage = ImageUtil.scale(Image.createImage("/res/items/score/pause.png"), (int)(0.66666666666666663D * (double)SCREEN_WIDTH), (int)(0.20000000000000001D * (double)SCREEN_HEIGHT));
-            readyImage = ImageUtil.scale(Image.createImage("/res/items/score/ready.png"), SCREEN_WIDTH, SCREEN_HEIGHT);
-            soundImage = ImageUtil.scale(Image.createImage("/res/items/score/sound.png"), (int)(0.125D * (double)SCREEN_WIDTH)*2, (int)(0.09375D * (double)SCREEN_HEIGHT));
-            pauseButtonImage = ImageUtil.scale(Image.createImage("/res/pause.png"), (int)(0.125D * (double)SCREEN_WIDTH)*2, (int)(0.09375D * (double)SCREEN_HEIGHT));
-            gameOverImage = ImageUtil.scale(Image.createImage("/res/item/decorator/score.png"), SCREEN_WIDTH, SCREEN_HEIGHT);
-            speedBarImage = ImageUtil.scale(Image.createImage("/res/items/score/speed.png"), SCREEN_WIDTH, (int)(0.11875D * (double)SCREEN_HEIGHT));
+            pauseImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/pause.png"), (int)(0.6666666666666666D * SCREEN_WIDTH), (int)(0.2D * SCREEN_HEIGHT));
+            readyImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/ready.png"), SCREEN_WIDTH, SCREEN_HEIGHT);
+            soundImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/sound.png"), (int)(0.125D * SCREEN_WIDTH)*2, (int)(0.09375D * SCREEN_HEIGHT));
+            pauseButtonImage = ImageUtil.scaleImage(Image.createImage("/res/pause.png"), (int)(0.125D * SCREEN_WIDTH)*2, (int)(0.09375D * SCREEN_HEIGHT));
+            gameOverImage = ImageUtil.scaleImage(Image.createImage("/res/item/decorator/score.png"), SCREEN_WIDTH, SCREEN_HEIGHT);
+            speedBarImage = ImageUtil.scaleImage(Image.createImage("/res/items/score/speed.png"), SCREEN_WIDTH, (int)(0.11875D * SCREEN_HEIGHT));
         }
         catch(Exception exception)
         {
