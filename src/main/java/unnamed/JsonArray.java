@@ -44,14 +44,13 @@ public final class JsonArray
         }
     }
     private String join(String separator) throws JsonException{
-        JsonArray jsonArray = this;
-        int len=jsonArray.elements.size();
+        int len=elements.size();
         StringBuffer sb=new StringBuffer();
         for(int i=0;i<len;i++) {
             if(i>0) {
                 sb.append(separator);
             }
-            Object obj=jsonArray.elements.elementAt(i);
+            Object obj=elements.elementAt(i);
             sb.append(JsonUtils.valueToString(obj));
         }
         return sb.toString();
