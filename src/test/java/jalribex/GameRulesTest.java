@@ -11,7 +11,7 @@ import static jalribex.GameTest.highScore;
 import static jalribex.Race.*;
 import static org.junit.Assert.*;
 
-/** The rules the jobs rest on, where a slip would not show in a plain race. */
+/** The rules the game rests on, where a slip would not show in a plain race. */
 public class GameRulesTest
 {
     @Test

@@ -10,7 +10,7 @@ import unnamed.Road;
 import static jalribex.Race.*;
 import static org.junit.Assert.*;
 
-/** One test a job of the game, played through the MIDlet as a player plays it. */
+/** The game as a player plays it: its races, keys, taps and screens, played through the MIDlet. */
 public class GameTest
 {
     static final int CAR = colour("/res/items/balloon/b_1.png");
