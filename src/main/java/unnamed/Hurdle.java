@@ -24,7 +24,7 @@ public final class Hurdle
 		{
 			int picWidth=2*(int)(src.SCREEN_WIDTH*0.1125);
 			int picHeight=(int)(src.SCREEN_HEIGHT*0.11875);
-			hurdle = Image.createImage("/res/items/blast/hurdle"+1+".png");
+			hurdle = Image.createImage("/res/items/blast/hurdle1.png");
 			hurdle = ImageUtil.scaleImage(hurdle, picWidth, picHeight);
 		}
 		catch(Exception e)
