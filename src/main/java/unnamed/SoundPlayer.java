@@ -26,13 +26,13 @@ public final class SoundPlayer
 			System.out.println("Exception in playing Sound "+e);
 		}
 	}
+	// close stops the music too; a stop before it would have the host close the player a second time, at once, from its own thread
 	public final void stop(int i)
 	{
 		try
 		{
 			if(player!=null)
 			{
-				player.stop();
 				player.close();
 			}
 		}

@@ -86,6 +86,19 @@ public class GameRulesTest
     }
 
     @Test
+    public void soundStillComesBackAfterTurningOffAndOnOften()
+    {
+        race();
+        serially(() -> set("carSpawnInterval", 1000000));
+        for(int i = 0; i < 100; i++)
+        {
+            key(42);
+            sleep(15);
+        }
+        waitFor("the race music", 8000, Race::musicPlaying);
+    }
+
+    @Test
     public void aHurdleHitEndsTheRaceToo()
     {
         race();
