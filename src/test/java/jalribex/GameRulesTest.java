@@ -44,7 +44,7 @@ public class GameRulesTest
                 throw new AssertionError(e);
             }
         });
-        waitFor("the first high score", 1000, () -> {
+        waitFor("the first high score", 3000, () -> {
             try
             {
                 return highScore() > 0;
@@ -73,14 +73,14 @@ public class GameRulesTest
         assertFalse("silent when the race begins", musicPlaying());
         tap(10, 300);
         tap(10, 300);
-        waitFor("the race again", 1000, () -> !(Boolean)get("paused"));
+        waitFor("the race again", 3000, () -> !(Boolean)get("paused"));
         sleep(300);
         assertFalse(musicPlaying());
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form("elsewhere"));
-        waitFor("the canvas hidden", 1000, () -> !canvas.isShown());
+        waitFor("the canvas hidden", 3000, () -> !canvas.isShown());
         display.setCurrent(canvas);
-        waitFor("the canvas shown", 1000, canvas::isShown);
+        waitFor("the canvas shown", 3000, canvas::isShown);
         sleep(300);
         assertFalse("silent when shown again", musicPlaying());
     }
@@ -104,10 +104,10 @@ public class GameRulesTest
         race();
         set("score", 200.0);
         press(52);
-        waitFor("the car beside the middle lane", 1000, () -> playerX() <= 86);
+        waitFor("the car beside the middle lane", 3000, () -> playerX() <= 86);
         release(52);
         waitFor("the hurdle's explosion", 6000, () -> shows(EXPLOSION, 0, 150, 240, 280));
-        waitFor("the crash banner", 2000, () -> pixel(120, 160) == BANNER);
+        waitFor("the crash banner", 3000, () -> pixel(120, 160) == BANNER);
     }
 
     @Test

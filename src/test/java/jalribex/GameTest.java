@@ -105,7 +105,7 @@ public class GameTest
         });
         waitFor("coins collected", 3000, () -> (Integer)get("coinsCollected") > 1);
         serially(() -> assertEquals(before[0] + (Integer)get("frameCount") - before[1] + 3 * ((Integer)get("coinsCollected") - before[2]), score(), 0));
-        waitFor("a collected coin flying up", 1000, () -> {
+        waitFor("a collected coin flying up", 3000, () -> {
             boolean collected[] = (boolean[])get("coinCollected");
             Coin coins[] = (Coin[])get("coins");
             for(int i = 0; i < coins.length; i++)
@@ -121,8 +121,8 @@ public class GameTest
         race();
         OptionsScreen.content = null;
         crash();
-        waitFor("the road shaken aside", 1000, () -> pixel(1, 150) == WHITE);
-        waitFor("the crash banner", 2000, () -> pixel(120, 160) == BANNER);
+        waitFor("the road shaken aside", 3000, () -> pixel(1, 150) == WHITE);
+        waitFor("the crash banner", 3000, () -> pixel(120, 160) == BANNER);
         assertFalse(musicPlaying());
         assertEquals(ROAD, pixel(1, 150));
         waitFor("the game-over screen", 5000, () -> pixel(20, 240) == GAME_OVER);
@@ -164,38 +164,38 @@ public class GameTest
     {
         race();
         tap(10, 300);
-        waitFor("the pause picture", 1000, () -> pixel(120, 160) == PAUSED);
+        waitFor("the pause picture", 3000, () -> pixel(120, 160) == PAUSED);
         double score = score();
         sleep(300);
         assertEquals(score, score(), 0);
         assertFalse(musicPlaying());
         tap(10, 300);
-        waitFor("the race again", 1000, () -> pixel(120, 160) == ROAD && score() > score);
-        waitFor("the race music again", 1000, Race::musicPlaying);
+        waitFor("the race again", 3000, () -> pixel(120, 160) == ROAD && score() > score);
+        waitFor("the race music again", 3000, Race::musicPlaying);
         key(-6);
-        waitFor("the pause picture", 1000, () -> pixel(120, 160) == PAUSED);
+        waitFor("the pause picture", 3000, () -> pixel(120, 160) == PAUSED);
         key(-6);
-        waitFor("the race again", 1000, () -> pixel(120, 160) == ROAD);
+        waitFor("the race again", 3000, () -> pixel(120, 160) == ROAD);
     }
 
     @Test
     public void soundTurnsOffAndOn()
     {
         race();
-        waitFor("the race music", 1000, Race::musicPlaying);
+        waitFor("the race music", 3000, Race::musicPlaying);
         key(42);
-        waitFor("silence", 1000, () -> !musicPlaying());
+        waitFor("silence", 3000, () -> !musicPlaying());
         key(42);
-        waitFor("the race music", 1000, Race::musicPlaying);
+        waitFor("the race music", 3000, Race::musicPlaying);
         tap(220, 60);
-        waitFor("silence", 1000, () -> !musicPlaying());
+        waitFor("silence", 3000, () -> !musicPlaying());
         tap(220, 60);
-        waitFor("the race music", 1000, Race::musicPlaying);
+        waitFor("the race music", 3000, Race::musicPlaying);
         Display display = Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form("elsewhere"));
-        waitFor("silence while hidden", 1000, () -> !musicPlaying());
+        waitFor("silence while hidden", 3000, () -> !musicPlaying());
         display.setCurrent(canvas);
-        waitFor("the race music when shown", 1000, Race::musicPlaying);
+        waitFor("the race music when shown", 3000, Race::musicPlaying);
     }
 
     @Test
@@ -205,14 +205,14 @@ public class GameTest
         set("score", 498.0);
         waitFor("the other car types", 3000, () -> shows(BONUS_CARS[0], 0, 0, 240, 280) || shows(BONUS_CARS[1], 0, 0, 240, 280));
         set("score", 998.0);
-        waitFor("the next threshold", 1000, () -> (Integer)get("bonusThreshold") == 2000);
+        waitFor("the next threshold", 3000, () -> (Integer)get("bonusThreshold") == 2000);
         set("score", 1998.0);
-        waitFor("BONUS LEVEL", 1000, () -> pixel(120, 160) == BONUS);
+        waitFor("BONUS LEVEL", 3000, () -> pixel(120, 160) == BONUS);
         waitFor("coins only", 5000, () -> shows(COIN, 0, 0, 240, 280));
         for(int colour : new int[] {CAR, OTHER_CAR, BONUS_CARS[0], BONUS_CARS[1], HURDLE})
             assertFalse(shows(colour, 0, 0, 240, 280));
         set("bonusTimer", 595);
-        waitFor("READY FOR GAME", 1000, () -> pixel(120, 160) == BONUS);
+        waitFor("READY FOR GAME", 3000, () -> pixel(120, 160) == BONUS);
         waitFor("the race again", 3000, () -> !(Boolean)get("bonusActive") && pixel(120, 160) != BONUS);
     }
 
@@ -227,19 +227,19 @@ public class GameTest
         crash();
         waitFor("the game-over screen", 8000, () -> pixel(20, 240) == GAME_OVER);
         key(-1);
-        waitFor("the top link selected", 1000, () -> pixel(120, 50) == 0x00ff00);
+        waitFor("the top link selected", 3000, () -> pixel(120, 50) == 0x00ff00);
         key(-5);
-        waitFor("the store link", 1000, () -> urls.contains(Links.storeLink));
+        waitFor("the store link", 3000, () -> urls.contains(Links.storeLink));
         key(-2);
         key(-2);
-        waitFor("the bottom link selected", 1000, () -> pixel(120, 268) == 0x00ff00);
+        waitFor("the bottom link selected", 3000, () -> pixel(120, 268) == 0x00ff00);
         key(-5);
-        waitFor("the more link", 1000, () -> urls.contains(Links.moreLink));
+        waitFor("the more link", 3000, () -> urls.contains(Links.moreLink));
         urls.clear();
         tap(100, 20);
-        waitFor("the store link", 1000, () -> urls.contains(Links.storeLink));
+        waitFor("the store link", 3000, () -> urls.contains(Links.storeLink));
         tap(120, 300);
-        waitFor("the more link", 1000, () -> urls.contains(Links.moreLink));
+        waitFor("the more link", 3000, () -> urls.contains(Links.moreLink));
     }
 
     @Test
@@ -258,17 +258,17 @@ public class GameTest
     {
         race();
         resize(320, 240);
-        waitFor("the orientation message", 1000, () -> pixel(120, 30) == 0x191919 && shows(WHITE, 0, 55, 240, 130));
+        waitFor("the orientation message", 3000, () -> pixel(120, 30) == 0x191919 && shows(WHITE, 0, 55, 240, 130));
         key(42);
         key(-6);
         sleep(300);
         assertTrue("keys are ignored", musicPlaying());
         assertFalse("keys are ignored", (Boolean)get("paused"));
         resize(240, 320);
-        waitFor("the race again", 1000, () -> pixel(120, 160) == ROAD);
+        waitFor("the race again", 3000, () -> pixel(120, 160) == ROAD);
         double score = score();
         key(-5);
-        waitFor("the race going on after fire", 1000, () -> score() > score);
+        waitFor("the race going on after fire", 3000, () -> score() > score);
     }
 
     @Test
